@@ -1,0 +1,18 @@
+package uts.sdk.modules.flyverifyUts
+
+import io.dcloud.uts.UTSObject
+
+/**
+ * Kotlin-side callback pair; both are open vars, so they can be replaced after construction.
+ */
+open class UtsPreVerifyCallback(
+    onComplete: (result: UtsPreVerifyResult) -> Unit,
+    onFailure: (e: UtsVerifyException) -> Unit
+) : UTSObject() {
+    open var onComplete: (result: UtsPreVerifyResult) -> Unit;
+    open var onFailure: (e: UtsVerifyException) -> Unit;
+    init {
+        this.onComplete = onComplete
+        this.onFailure = onFailure
+    }
+}

@@ -1,0 +1,18 @@
+package uts.sdk.modules.flyverifyUts
+
+import io.dcloud.uts.UTSObject
+
+/**
+ * Same shape as UtsPreVerifyCallback, but success carries a UtsVerifyResult.
+ */
+open class UtsVerifyCallback(
+    onComplete: (result: UtsVerifyResult) -> Unit,
+    onFailure: (e: UtsVerifyException) -> Unit
+) : UTSObject() {
+    open var onComplete: (result: UtsVerifyResult) -> Unit;
+    open var onFailure: (e: UtsVerifyException) -> Unit;
+    init {
+        this.onComplete = onComplete
+        this.onFailure = onFailure
+    }
+}
