@@ -9,8 +9,8 @@ open class UtsPreVerifyCallback(
     onComplete: (result: UtsPreVerifyResult) -> Unit,
     onFailure: (e: UtsVerifyException) -> Unit
 ) : UTSObject() {
-    open var onComplete: (result: UtsPreVerifyResult) -> Unit;
-    open var onFailure: (e: UtsVerifyException) -> Unit;
+    open lateinit var onComplete: (result: UtsPreVerifyResult) -> Unit;
+    open lateinit var onFailure: (e: UtsVerifyException) -> Unit;
     init {
         this.onComplete = onComplete
         this.onFailure = onFailure

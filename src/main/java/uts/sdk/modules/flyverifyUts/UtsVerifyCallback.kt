@@ -9,8 +9,8 @@ open class UtsVerifyCallback(
     onComplete: (result: UtsVerifyResult) -> Unit,
     onFailure: (e: UtsVerifyException) -> Unit
 ) : UTSObject() {
-    open var onComplete: (result: UtsVerifyResult) -> Unit;
-    open var onFailure: (e: UtsVerifyException) -> Unit;
+    open lateinit var onComplete: (result: UtsVerifyResult) -> Unit;
+    open lateinit var onFailure: (e: UtsVerifyException) -> Unit;
     init {
         this.onComplete = onComplete
         this.onFailure = onFailure

@@ -1,0 +1,8 @@
+package com.amap.location.support.util;
+
+public class TextUtils {
+
+    public static boolean isEmpty(CharSequence text) {
+        return text == null || text.length() == 0;
+    }
+}
