@@ -31,8 +31,9 @@ object FlyVerify {
 
     fun verify(callback: OperationCallback<VerifyResult>) {
         val phone = phoneOrFailure(callback) ?: return
+        val operator = operator()
         val token = UUID.nameUUIDFromBytes("${FlySDK.appKey}:$phone".toByteArray()).toString()
-        callback.onComplete(VerifyResult(operator(), mask(phone), "${operator()}-$token", token))
+        callback.onComplete(VerifyResult(operator, mask(phone), "$operator-$token", token))
     }
 
     private fun phoneOrFailure(callback: OperationCallback<*>): String? {
